@@ -1,0 +1,6 @@
+package dalteno;
+
+public interface BenchmarkRunner {
+
+	void runBenchmark( BenchmarkDescriptor desc );
+}
