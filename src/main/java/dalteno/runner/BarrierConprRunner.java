@@ -5,6 +5,7 @@ import dalteno.BenchmarkMethodDescriptor;
 import dalteno.BenchmarkRunner;
 
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class BarrierConprRunner implements BenchmarkRunner {
 
@@ -49,6 +50,7 @@ public class BarrierConprRunner implements BenchmarkRunner {
 		barrier = new CyclicBarrier( nThreads+1,timer ); 
 		
 		Object testObject = desc.testClass.newInstance();
+		final AtomicReference<Exception> failure = new AtomicReference<>();
 		for(final BenchmarkMethodDescriptor tm : desc.testMethods ){
 			final String methName = tm.method.getName();
 			run += " " + methName + "(" + tm.nThreads[comb]+ ")," ;
@@ -61,7 +63,11 @@ public class BarrierConprRunner implements BenchmarkRunner {
 							barrier.await(); //go
 							// Each worker receives the thread count of its own method, not the
 							// total across methods.
-							tm.method.invoke( testObject, desc.nTimes, nThreadsPerMethod );
+							try {
+								tm.method.invoke( testObject, desc.nTimes, nThreadsPerMethod );
+							} catch (Exception e) {
+								failure.set( e );
+							}
 							barrier.await(); //done
 						} catch (Exception e) {
 							throw new RuntimeException(e);
@@ -75,6 +81,7 @@ public class BarrierConprRunner implements BenchmarkRunner {
 		// 2 barriers for timing measurement
 		barrier.await(); //go
 		barrier.await(); //done
+		if ( failure.get() != null ) throw failure.get();
 		// Both awaits trip the barrier, so the timer has start and end stamps; dividing by nTimes
 		// gives time per iteration, e.g. 50,000,000 ns over 1000 runs is 50,000 ns.
 		long duration = timer.duration() / desc.nTimes;  

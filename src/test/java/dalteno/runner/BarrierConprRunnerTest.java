@@ -22,6 +22,7 @@ public class BarrierConprRunnerTest {
 		public void b( int nTimes, int nThreads ){ calls.add( "b " + nTimes + " " + nThreads + " " + Thread.currentThread().getName() ); }
 		public void sleep( int nTimes, int nThreads ) throws Exception { Thread.sleep( 30 ); }
 		public void fail( int nTimes, int nThreads ){ throw new IllegalStateException(); }
+		public void failInRun( int nTimes, int nThreads ){ if ( nThreads > 1 ) throw new IllegalStateException(); }
 	}
 
 	private static BenchmarkMethodDescriptor method( String name, int... nThreads ) throws Exception {
@@ -66,5 +67,10 @@ public class BarrierConprRunnerTest {
 	@Test(expected = RuntimeException.class)
 	public void throwingMethodFailsTheBenchmark() throws Exception {
 		run( 1, method( "fail", 1 ) );
+	}
+
+	@Test(timeout = 5000, expected = RuntimeException.class)
+	public void methodThrowingInTimedRunFailsTheBenchmark() throws Exception {
+		run( 1, method( "a", 1 ), method( "failInRun", 2 ) );
 	}
 }
